@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import torverel.spycameradetect.hiddencamera.detector.ContentActivity;
+
+/**
+ * "No" of ContentActivity's exit dialog: only closes the dialog.
+ */
+public class CancelExitListener implements DialogInterface.OnClickListener {
+  public final ContentActivity contentActivity;
+
+  public CancelExitListener(ContentActivity contentActivity) {
+    this.contentActivity = contentActivity;
+  }
+
+  @Override public void onClick(DialogInterface dialog, int id) {
+    dialog.cancel();
+  }
+}
