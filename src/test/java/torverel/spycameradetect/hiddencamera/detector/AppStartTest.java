@@ -1,9 +1,7 @@
 package torverel.spycameradetect.hiddencamera.detector;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,22 +18,13 @@ import torverel.spycameradetect.hiddencamera.detector.magnifier.MagnifierCam;
 public class AppStartTest {
 
   @Test
-  public void launcherStartsHomeScreenWhoseButtonsOpenRoomCheckAndMagnifier() throws Exception {
+  public void launcherStartsHomeScreenWhoseButtonsOpenRoomCheckAndMagnifier() {
     Context context = RuntimeEnvironment.getApplication();
     Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
     MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
-    assertEquals(StartActivity.class, open(home, R.id.btnroomcheck).getClass());
-    assertEquals(MagnifierCam.class, open(home, R.id.btnmagnifier).getClass());
-  }
-
-  /** Clicks the button and runs the activity that it starts through onResume. */
-  private static Activity open(Activity from, int button) throws Exception {
-    from.findViewById(button).performClick();
-    Intent started = shadowOf(from).getNextStartedActivity();
-    Class<? extends Activity> type =
-        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-    return Robolectric.buildActivity(type, started).setup().get();
+    Screens.open(home, R.id.btnroomcheck, StartActivity.class);
+    Screens.open(home, R.id.btnmagnifier, MagnifierCam.class);
   }
 }
