@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,11 +26,15 @@ public final class Screens {
 
   /** Runs the activity that {@code from} started last through onResume. */
   public static <T extends Activity> T start(Activity from, Class<T> type) {
+    return launch(from, type).get();
+  }
+
+  public static <T extends Activity> ActivityController<T> launch(Activity from, Class<T> type) {
     Intent started = shadowOf(from).getNextStartedActivity();
     if (!started.getComponent().getClassName().equals(type.getName())) {
       throw new AssertionError("started " + started.getComponent());
     }
-    return Robolectric.buildActivity(type, started).setup().get();
+    return Robolectric.buildActivity(type, started).setup();
   }
 
   public static AlertDialog dialog() {

@@ -353,6 +353,7 @@ public class MagnifierCam extends Activity
 		 });
 
         freezeView = (ZoomImageView)findViewById(R.id.freeze_view);
+        freezeView.setMaxZoom(4);
         cameraView = (CameraView)findViewById(R.id.camera_view);
 
 		rotateButton = (ImageView)findViewById(R.id.rotate_2);
@@ -389,8 +390,10 @@ public class MagnifierCam extends Activity
 					{
 						m_camera=Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
 					}
-					m_camera.startPreview();
+					// The new camera gets the surface, preview callback and size before it previews.
 					cameraView.setCamera(m_camera);
+					cameraView.process_for_camera_on_surface_created();
+					cameraView.process_for_camera_on_surface_changed();
 					useFrontCamera = !useFrontCamera;
 				}
 
@@ -777,7 +780,7 @@ public class MagnifierCam extends Activity
 
 	public void show_option()
 	{
-
+		startActivity(new Intent(this, OptionActivity.class));
 	}
 
 

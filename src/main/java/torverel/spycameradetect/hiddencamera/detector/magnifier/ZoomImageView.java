@@ -84,6 +84,7 @@ public class ZoomImageView extends AppCompatImageView {
 	}
 	
 	public void setMaxZoom(float f){
+		maxZoom = f;
 	}
 	
 	@Override
