@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
@@ -334,6 +335,10 @@ public class ContentActivity extends AppCompatActivity {
               Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
               && ContextCompat.checkSelfPermission(getApplicationContext(),
               Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(ContentActivity.this,
+                new String[]{ Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION },
+                10002);
             return;
           }
           Location loc_gps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -1,5 +1,6 @@
 package torverel.spycameradetect.hiddencamera.detector;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -87,6 +88,20 @@ public class ShareTest {
     } finally {
       hosts.stop(0);
     }
+  }
+
+  @Test
+  public void asksForTheLocationBeforeTheShareDialog() {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    remedies.findViewById(R.id.button).performClick();
+    assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION},
+        shadowOf(remedies).getLastRequestedPermission().requestedPermissions);
+    assertNull(Screens.dialog());
+
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    assertTrue(openShareDialog().isShowing());
   }
 
   @Test
