@@ -273,6 +273,19 @@ public class MagnifierCam extends Activity
 				dialog.cancel();
 			}
 		});
+		alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				// Staying on: do_finish_process released the camera, so it is opened again and
+				// given the surface. After Yes the activity is already finishing.
+				if (isFinishing() == false)
+				{
+					open_camera();
+					cameraView.process_for_camera_on_surface_created();
+					cameraView.process_for_camera_on_surface_changed();
+				}
+			}
+		});
 
 		alertDialogBuilder.create();
 		alertDialogBuilder.show();
@@ -377,8 +390,10 @@ public class MagnifierCam extends Activity
 			public void onClick(View v) {
 				try
 				{
-					m_camera.stopPreview();
-					m_camera.release();
+					if (m_camera != null) m_camera.stopPreview();
+					// Clears the field and the view too, so a failed open below leaves no released
+					// camera for the buttons to call into.
+					release_camera();
 					// useFrontCamera starts as true, so the first click opens the front camera. It
 					// flips only after a successful open, so a failed open retries the same
 					// facing.
@@ -889,6 +904,8 @@ public class MagnifierCam extends Activity
 				 magOption.load(new DataInputStream(fis));
 			}
 
+			fis.close();
+
 		}
 		catch (Exception e1)
 		{
@@ -919,9 +936,24 @@ public class MagnifierCam extends Activity
     public void onStop()
     {
     	saveState();
+
+		// Other apps may use the camera while this one is hidden. onRestart opens it again.
+		release_camera();
     	
     	super.onStop();
     }
+
+	@Override
+	public void onRestart()
+	{
+		super.onRestart();
+
+		// open_camera opens the back camera, so the next switch goes to the front. A capture or
+		// focus cut off by the release never calls back, so focusing is cleared here.
+		open_camera();
+		useFrontCamera = true;
+		focusing = false;
+	}
 
 	public void must_call_function_on_destroy()
 	{
@@ -944,6 +976,8 @@ public class MagnifierCam extends Activity
 			FileOutputStream fos = openFileOutput("save_file.bin", Context.MODE_PRIVATE);
 
 			magOption.save(new DataOutputStream(fos));
+
+			fos.close();
 
 		}
 		catch (Exception e1)
@@ -1167,6 +1201,9 @@ public class MagnifierCam extends Activity
 			}
 			catch (Exception e)
 			{
+				// No pictureCallback comes, so focusing is cleared here.
+				focusing = false;
+
 				m_camera.startPreview();
 			}
 		}

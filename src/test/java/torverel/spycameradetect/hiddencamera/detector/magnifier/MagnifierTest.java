@@ -29,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -250,6 +253,40 @@ public class MagnifierTest {
     assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
   }
 
+  /** A device whose front camera can't be opened. */
+  @Implements(Camera.class)
+  public static class NoFrontCamera extends ShadowCamera {
+    @Implementation
+    protected static Camera open(int cameraId) {
+      if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) throw new RuntimeException("busy");
+      return ShadowCamera.open(cameraId);
+    }
+  }
+
+  @Test
+  @Config(shadows = NoFrontCamera.class)
+  public void switchToACameraThatWontOpenKeepsNoReleasedCamera() {
+    open(true);
+    click(cam.btnswitch);
+    assertNull(cam.m_camera);
+    assertNull(cam.cameraView.camera);
+    click(cam.filterButton);
+  }
+
+  @Test
+  public void cameraIsFreedWhileHiddenAndOpenedAgainAfter() {
+    open(true);
+    click(cam.flashButton);
+    Camera camera = cam.m_camera;
+    controller.pause().stop();
+    assertTrue(shadowOf(camera).isReleased());
+    controller.restart().resume();
+    surfaceShows();
+    assertNotSame(camera, cam.m_camera);
+    assertTrue(shadowOf(cam.m_camera).isPreviewing());
+    assertEquals(Camera.Parameters.FLASH_MODE_TORCH, params().getFlashMode());
+  }
+
   @Test
   public void optionsScreenChangesWhatTheMagnifierDoesOnResume() {
     open(true);
@@ -316,6 +353,12 @@ public class MagnifierTest {
     assertNull(cam.m_camera);
     assertTrue(shadowOf(camera).isReleased());
     assertEquals(1, cam.magOption.m_run_count);
+    Screens.press(Screens.dialog(), AlertDialog.BUTTON_NEGATIVE);
+    assertTrue(shadowOf(cam.m_camera).isPreviewing());
+    assertSame(cam.cameraView.getHolder(), shadowOf(cam.m_camera).getPreviewDisplay());
+
+    cam.onBackPressed();
+    assertEquals(2, cam.magOption.m_run_count);
     Screens.press(Screens.dialog(), AlertDialog.BUTTON_POSITIVE);
     Screens.start(cam, MainActivity.class);
     assertTrue(cam.isFinishing());
