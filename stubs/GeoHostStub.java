@@ -2,17 +2,23 @@
 // www.google.com, whose "/" answers 200 for the connection check, and maps.googleapis.com's
 // geocode service, which answers /maps/api/geocode/json?latlng=LAT,LNG with the formatted_address
 // of the nearest place in its own small table, or a non-OK status for a latlng it cannot read.
-// Run alone: java stubs/GeoHostStub.java [port]   (port 80 by default, as the URLs give none)
+// Both are asked over https, so the stub serves TLS with the key and certificate of the standard
+// javax.net.ssl.keyStore settings (see README), on 127.0.0.1 and 127.0.0.2 (src/test/hosts).
+// Run alone: java stubs/GeoHostStub.java [port]   (443 by default, as the URLs give none)
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+import javax.net.ssl.SSLContext;
 
 public class GeoHostStub {
 
@@ -25,9 +31,11 @@ public class GeoHostStub {
       {"Bennelong Point, Sydney NSW 2000, Australia", -33.8568, 151.2153},
   };
 
-  public static HttpServer start(int port) throws IOException {
-    HttpServer server =
-        HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+  /** Serves both hosts' answers over TLS on address:port, with the default SSLContext's key. */
+  public static HttpServer start(String address, int port)
+      throws IOException, GeneralSecurityException {
+    HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);
+    server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
     server.createContext("/", exchange -> reply(exchange, "text/html", "OK"));
     server.createContext("/maps/api/geocode/json", exchange ->
         reply(exchange, "application/json", geocode(exchange.getRequestURI().getRawQuery())));
@@ -79,9 +87,10 @@ public class GeoHostStub {
     }
   }
 
-  public static void main(String[] args) throws IOException {
-    int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-    start(port);
-    System.out.println("GeoHostStub answering on 127.0.0.1:" + port);
+  public static void main(String[] args) throws Exception {
+    int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
+    start("127.0.0.1", port);
+    start("127.0.0.2", port);
+    System.out.println("GeoHostStub answering on 127.0.0.1 and 127.0.0.2, port " + port);
   }
 }

@@ -49,8 +49,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -92,21 +94,23 @@ public class ContentActivity extends AppCompatActivity {
   }
   public static List<Address> getFromLocation(double lat, double lng, int maxResult) {
     String address = String.format(Locale.ENGLISH,
-        "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
-            + Locale.getDefault().getCountry(), lat, lng);
+        "https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
+            + Locale.getDefault().getLanguage(), lat, lng);
     HttpGet httpGet = new HttpGet(address);
     DefaultHttpClient client = new DefaultHttpClient();
     HttpResponse response;
     StringBuilder stringBuilder = new StringBuilder();
     BasicHttpParams httpParam = new BasicHttpParams();
     HttpConnectionParams.setConnectionTimeout(httpParam, 4000);
+    HttpConnectionParams.setSoTimeout(httpParam, 4000);
 
     List<Address> retList = null;
 
     try {
-      response = new DefaultHttpClient(httpParam).execute(httpGet);
+      client = new DefaultHttpClient(httpParam);
+      response = client.execute(httpGet);
       HttpEntity entity = response.getEntity();
-      InputStream stream = entity.getContent();
+      Reader stream = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"));
       int b;
       while ((b = stream.read()) != -1) {
         stringBuilder.append((char) b);
@@ -133,6 +137,8 @@ public class ContentActivity extends AppCompatActivity {
       Log.e(ContentActivity.class.getName(), "Error calling Google geocode webservice.", e);
     } catch (JSONException e) {
       Log.e(ContentActivity.class.getName(), "Error parsing Google geocode webservice response.", e);
+    } finally {
+      client.getConnectionManager().shutdown();
     }
 
     return retList;
@@ -145,12 +151,17 @@ public class ContentActivity extends AppCompatActivity {
     if (isConnected) {
       try {
         HttpURLConnection urlc =
-            (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+            (HttpURLConnection) (new URL("https://www.google.com").openConnection());
         urlc.setRequestProperty("User-Agent", "Test");
         urlc.setRequestProperty("Connection", "close");
         urlc.setConnectTimeout(1500);
+        urlc.setReadTimeout(1500);
         urlc.connect();
-        return (urlc.getResponseCode() == 200);
+        try {
+          return (urlc.getResponseCode() == 200);
+        } finally {
+          urlc.disconnect();
+        }
       } catch (IOException e) {
         return false;
       }

@@ -42,6 +42,9 @@ public class StartActivity extends AppCompatActivity {
 
     public InterstitialAd interstitialAd;
 
+    // The native ad on show, destroyed when replaced and in onDestroy
+    public UnifiedNativeAd nativeAd;
+
     // back button
     @BindView(R.id.btnback)
     public ImageView btnback;
@@ -169,6 +172,12 @@ public class StartActivity extends AppCompatActivity {
         }
 
         return;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) nativeAd.destroy();
+        super.onDestroy();
     }
 
     @Override
@@ -369,6 +378,8 @@ public class StartActivity extends AppCompatActivity {
                         // Inflated without a parent; layout params come from the later addView.
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(StartActivity.this).inflate(R.layout.nativeadlayout, null);
                         populateUnifiedNativeAdView(nativeAd, adView);
+                        if (StartActivity.this.nativeAd != null) StartActivity.this.nativeAd.destroy();
+                        StartActivity.this.nativeAd = nativeAd;
                         // Show the ad.
                         bannerContainer.removeAllViews(); // Here we remove any views that had been there previously
                         bannerContainer.addView(adView);

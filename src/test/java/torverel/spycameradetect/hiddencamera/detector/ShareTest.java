@@ -18,7 +18,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +78,8 @@ public class ShareTest {
 
   @Test
   public void sharesTheNearestPlacesAddressAsFoundOrSafe() throws Exception {
-    HttpServer hosts = GeoHostStub.start(80);
+    HttpServer web = GeoHostStub.start("127.0.0.1", 443);
+    HttpServer maps = GeoHostStub.start("127.0.0.2", 443);
     try {
       AlertDialog dialog = openShareDialog();
       assertEquals(ADDRESS, input.getText().toString());
@@ -86,7 +91,40 @@ public class ShareTest {
       assertEquals("This place is safe", box.getText().toString());
       assertTrue(share(dialog).startsWith(ADDRESS + " seems to be safe from hidden camera"));
     } finally {
-      hosts.stop(0);
+      web.stop(0);
+      maps.stop(0);
+    }
+  }
+
+  @Test
+  public void hostsThatNeverAnswerAreGivenUpOnInSeconds() throws Exception {
+    CountDownLatch hangUp = new CountDownLatch(1);
+    HttpHandler silent = exchange -> {
+      try {
+        hangUp.await(20, TimeUnit.SECONDS);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      exchange.close();
+    };
+    HttpServer web = GeoHostStub.start("127.0.0.1", 443);
+    HttpServer maps = GeoHostStub.start("127.0.0.2", 443);
+    try {
+      maps.removeContext("/maps/api/geocode/json");
+      maps.createContext("/maps/api/geocode/json", silent);
+      long start = System.nanoTime();
+      openShareDialog();
+      assertEquals("Enter location", input.getHint().toString());
+
+      web.removeContext("/");
+      web.createContext("/", silent);
+      openShareDialog();
+      assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+      assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(15));
+    } finally {
+      hangUp.countDown();
+      web.stop(0);
+      maps.stop(0);
     }
   }
 
