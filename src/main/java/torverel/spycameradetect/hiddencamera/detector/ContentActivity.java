@@ -70,9 +70,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CancelExitListener;
-import unnamed.ConfirmExitListener;
-
 public class ContentActivity extends AppCompatActivity {
 
   @BindView(R.id.banner_container2) public LinearLayout bannerContainer2;

@@ -1,10 +1,7 @@
-package unnamed;
+package torverel.spycameradetect.hiddencamera.detector;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-
-import torverel.spycameradetect.hiddencamera.detector.ContentActivity;
-import torverel.spycameradetect.hiddencamera.detector.MainActivity;
 
 /**
  * "Yes" of ContentActivity's exit dialog: closes the dialog, opens MainActivity and finishes the

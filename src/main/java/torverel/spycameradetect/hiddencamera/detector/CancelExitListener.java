@@ -1,8 +1,6 @@
-package unnamed;
+package torverel.spycameradetect.hiddencamera.detector;
 
 import android.content.DialogInterface;
-
-import torverel.spycameradetect.hiddencamera.detector.ContentActivity;
 
 /**
  * "No" of ContentActivity's exit dialog: only closes the dialog.
