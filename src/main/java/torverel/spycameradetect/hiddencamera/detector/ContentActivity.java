@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -31,7 +30,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -113,8 +111,7 @@ public class ContentActivity extends AppCompatActivity {
         stringBuilder.append((char) b);
       }
 
-      JSONObject jsonObject = new JSONObject();
-      jsonObject = new JSONObject(stringBuilder.toString());
+      JSONObject jsonObject = new JSONObject(stringBuilder.toString());
 
       retList = new ArrayList<>();
 
@@ -122,9 +119,9 @@ public class ContentActivity extends AppCompatActivity {
         JSONArray results = jsonObject.getJSONArray("results");
         for (int i = 0; i < results.length(); i++) {
           JSONObject result = results.getJSONObject(i);
-          String indiStr = result.getString("formatted_address");
+          String formattedAddress = result.getString("formatted_address");
           Address addr = new Address(Locale.ITALY);
-          addr.setAddressLine(0, indiStr);
+          addr.setAddressLine(0, formattedAddress);
           retList.add(addr);
         }
       }
@@ -202,16 +199,16 @@ public class ContentActivity extends AppCompatActivity {
 
     int adWidth = (int) (widthPixels / density);
 
-    // Step 3 - Get adaptive ad size and return for setting on the ad view.
+    // Get adaptive ad size and return for setting on the ad view.
     AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
         this, adWidth);
 
-    // Step 4 - Set the adaptive ad size on the ad view.
+    // Set the adaptive ad size on the ad view.
     adView.setAdSize(adSize);
-    // Step 5 - Start loading the ad in the background.
+    // Start loading the ad in the background.
     adView.loadAd(adRequest);
     /////////////////////////////////////////////////load banner //////////////////////////////////////
-    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+    FirebaseAnalytics.getInstance(this);
     String choice = "";
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
@@ -222,7 +219,7 @@ public class ContentActivity extends AppCompatActivity {
     String text = "";
     String tips = "";
     setTitle(choice);
-    ((ImageView) findViewById(R.id.imageView)).setVisibility(View.GONE);
+    findViewById(R.id.imageView).setVisibility(View.GONE);
     switch (choice) {
       case "Bedroom":
         text = "POSSIBILITY OF CAM IN " + choice.toUpperCase() + " IS 15%";
@@ -324,13 +321,13 @@ public class ContentActivity extends AppCompatActivity {
     }
 
     txtcontentm.setText(text);
-    TextView txtt = (TextView) findViewById(R.id.textView2);
-    txtt.setMovementMethod(LinkMovementMethod.getInstance());
-    txtt.setText(Html.fromHtml(tips + "<br><br>" + "Some easy steps can save you from uneasy situations"));
+    TextView tipsText = findViewById(R.id.textView2);
+    tipsText.setMovementMethod(LinkMovementMethod.getInstance());
+    tipsText.setText(Html.fromHtml(tips + "<br><br>" + "Some easy steps can save you from uneasy situations"));
 
 
-    ((ScrollView) findViewById(R.id.scrollView)).scrollTo(0, 0);
-    Button btn = (Button) findViewById(R.id.button);
+    findViewById(R.id.scrollView).scrollTo(0, 0);
+    Button btn = findViewById(R.id.button);
     if (suspect) btn.setText("Share test results");
     final String finalChoice = choice;
     btn.setOnClickListener(new View.OnClickListener() {
@@ -357,7 +354,6 @@ public class ContentActivity extends AppCompatActivity {
           layout.setPadding(10, 10, 10, 10);
           final EditText input = new EditText(ContentActivity.this);
           List<Address> addrList = null;
-          Geocoder gcd = new Geocoder(ContentActivity.this, Locale.getDefault());
           try {
             StrictMode.ThreadPolicy threadPolicy =
                 new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -373,13 +369,7 @@ public class ContentActivity extends AppCompatActivity {
               }
             }
             // Without a found address this throws and the catch block asks for manual input
-            final String addrs = addrList.get(0).getAddressLine(0);
-            final String addrs1 = addrList.get(0).getLocality();
-            final String addrs2 = addrList.get(0).getAdminArea();
-            final String addrs3 = addrList.get(0).getCountryName();
-            final String addrs4 = addrList.get(0).getPostalCode();
-            final String addrs5 = addrList.get(0).getFeatureName();
-            input.setText(addrs);
+            input.setText(addrList.get(0).getAddressLine(0));
           } catch (Exception e) {
             e.printStackTrace();
             input.setText("");
@@ -416,15 +406,15 @@ public class ContentActivity extends AppCompatActivity {
                 msg = input.getText().toString() + " seems to be safe from hidden camera";
               }
 
-              final Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
-              intent2.setType("text/plain");
-              intent2.putExtra(Intent.EXTRA_SUBJECT,
+              final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+              shareIntent.setType("text/plain");
+              shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                   Html.fromHtml("<b>Your friend has shared you test results using HCD</b><br>")
                       .toString());
-              intent2.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(
+              shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(
                   msg + " <br><br>Get app from Google play - https://play.google.com/store/apps/details?id="
                       + getPackageName()).toString());
-              startActivity(Intent.createChooser(intent2, "Share via"));
+              startActivity(Intent.createChooser(shareIntent, "Share via"));
             }
           });
           builder.setNegativeButton("Not interested", new DialogInterface.OnClickListener() {
@@ -435,10 +425,10 @@ public class ContentActivity extends AppCompatActivity {
           builder.show();
         } else {
 
-          Intent intent2 = new Intent(getBaseContext(), ContentActivity.class);
-          intent2.putExtra("CHOICE", finalChoice);
-          intent2.putExtra("SUSPECT", "T");
-          startActivity(intent2);
+          Intent intent = new Intent(getBaseContext(), ContentActivity.class);
+          intent.putExtra("CHOICE", finalChoice);
+          intent.putExtra("SUSPECT", "T");
+          startActivity(intent);
         }
       }
     });
@@ -450,7 +440,6 @@ public class ContentActivity extends AppCompatActivity {
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
-    int id = item.getItemId();
     onBackPressed();
     return true;
   }
