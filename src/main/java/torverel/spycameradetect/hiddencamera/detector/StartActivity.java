@@ -115,41 +115,41 @@ public class StartActivity extends AppCompatActivity {
      * no view is found, the index is -1, and the default branch runs.
      */
     public void next() {
-        RadioGroup rg = (RadioGroup) findViewById(R.id.where);
+        RadioGroup rg = findViewById(R.id.where);
         View rb = rg.findViewById(rg.getCheckedRadioButtonId());
         int selectedIndex = rg.indexOfChild(rb);
 
-        String selectedRadioButton;
+        String selectedRoom;
 
         switch (selectedIndex) {
 
             case 0:
-                selectedRadioButton = "Bedroom";
+                selectedRoom = "Bedroom";
                 break;
             case 1:
-                selectedRadioButton = "Bathroom";
+                selectedRoom = "Bathroom";
                 break;
             case 2:
-                selectedRadioButton = "Changing room";
+                selectedRoom = "Changing room";
                 break;
             case 3:
-                selectedRadioButton = "Outside";
+                selectedRoom = "Outside";
                 break;
             case 4:
-                selectedRadioButton = "Other";
+                selectedRoom = "Other";
                 break;
             default:
-                selectedRadioButton = "";
+                selectedRoom = "";
         }
 
         // An empty name means no selection, so a toast is shown instead of navigating.
-        if ("".equals(selectedRadioButton)) {
+        if ("".equals(selectedRoom)) {
             Toast.makeText(getBaseContext(), "No option chosen", Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(getBaseContext(), ContentActivity.class);
             // The room buttons in onCreate send the same extras. Both paths must keep identical
             // keys and room names.
-            intent.putExtra("CHOICE", selectedRadioButton);
+            intent.putExtra("CHOICE", selectedRoom);
             intent.putExtra("SUSPECT", "T");
 
             startActivity(intent);
@@ -223,7 +223,7 @@ public class StartActivity extends AppCompatActivity {
         // Called only to initialise analytics; the instance is not kept.
         FirebaseAnalytics.getInstance(this);
 
-        Button button = (Button) findViewById(R.id.button);
+        Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,8 +298,6 @@ public class StartActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         // Any menu item, whatever its id, takes the same ad-then-exit-dialog path as the back key.
         if (interstitialAd.isLoaded()) {
 
@@ -355,9 +353,9 @@ public class StartActivity extends AppCompatActivity {
             ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        TextView advertitser = adView.findViewById(R.id.ad_advertiser);
-        advertitser.setText(nativeAd.getAdvertiser());
-        adView.setAdvertiserView(advertitser);
+        TextView advertiser = adView.findViewById(R.id.ad_advertiser);
+        advertiser.setText(nativeAd.getAdvertiser());
+        adView.setAdvertiserView(advertiser);
 
 
         // Registers the populated native ad view with this native ad.
