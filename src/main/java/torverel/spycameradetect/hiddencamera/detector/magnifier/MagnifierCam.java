@@ -65,7 +65,7 @@ public class MagnifierCam extends Activity
 	public SeekBar zoomSlider;
 	public TextView zoomText;
 	public ZoomImageView freezeView;
-	public static InterstitialAd mInterestial;
+	public static InterstitialAd interstitialAd;
 
 
 	@BindView(R.id.btnswitch)
@@ -186,17 +186,12 @@ public class MagnifierCam extends Activity
 		// second overwrites the first.
 		int milli_second = (int)(System.currentTimeMillis() % 1000);
 
-		String ret = String.format("picture_%d_%d_%d_%d_%d_%d_%d", year, month, day, hour, minute, second, milli_second);
-
-
-		return ret;
+		return String.format("picture_%d_%d_%d_%d_%d_%d_%d", year, month, day, hour, minute, second, milli_second);
 	}
 
 	public static String get_path_name(String root, String file_name)
 	{
-		String ret =  root + "/Magnifier/" + file_name  + ".jpg";
-
-		return ret;
+		return root + "/Magnifier/" + file_name  + ".jpg";
 	}
 
 	public static void make_save_folder(String root)
@@ -351,12 +346,10 @@ public class MagnifierCam extends Activity
 
         // -----------------------------------------
 
-		mInterestial = new InterstitialAd(this);
-		 String interstial=getResources().getString(R.string.interad);
-		 mInterestial.setAdUnitId(interstial);
-		 AdRequest adRequest=new AdRequest.Builder().build();
-		 mInterestial.loadAd(adRequest);
-		 mInterestial.setAdListener(new AdListener()
+		interstitialAd = new InterstitialAd(this);
+		 interstitialAd.setAdUnitId(getResources().getString(R.string.interad));
+		 interstitialAd.loadAd(new AdRequest.Builder().build());
+		 interstitialAd.setAdListener(new AdListener()
 		 {
 			 @Override
 			 public void onAdClosed() {
@@ -365,18 +358,18 @@ public class MagnifierCam extends Activity
 			 }
 		 });
 
-        freezeView = (ZoomImageView)findViewById(R.id.freeze_view);
+        freezeView = findViewById(R.id.freeze_view);
         freezeView.setMaxZoom(4);
-        cameraView = (CameraView)findViewById(R.id.camera_view);
+        cameraView = findViewById(R.id.camera_view);
 
-		rotateButton = (ImageView)findViewById(R.id.rotate_2);
-		shotButton = (ImageView)findViewById(R.id.shot_2);
-		flashButton = (ImageView)findViewById(R.id.flash_2);
-		freezeButton = (ImageView)findViewById(R.id.freeze_2);
-		filterButton = (ImageView)findViewById(R.id.filter_2);
-		optionButton = (ImageView)findViewById(R.id.option_2);
-		zoomSlider = (SeekBar)findViewById(R.id.zoom_slider);
-		zoomText = (TextView)findViewById(R.id.zoom_text);
+		rotateButton = findViewById(R.id.rotate_2);
+		shotButton = findViewById(R.id.shot_2);
+		flashButton = findViewById(R.id.flash_2);
+		freezeButton = findViewById(R.id.freeze_2);
+		filterButton = findViewById(R.id.filter_2);
+		optionButton = findViewById(R.id.option_2);
+		zoomSlider = findViewById(R.id.zoom_slider);
+		zoomText = findViewById(R.id.zoom_text);
 
 
 		cameraView.set_main_activity(this);
@@ -399,7 +392,7 @@ public class MagnifierCam extends Activity
 					// facing.
 					if(useFrontCamera)
 					{
-						m_camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);;
+						m_camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
 	            	}
 					else
 					{
@@ -925,10 +918,10 @@ public class MagnifierCam extends Activity
 
     public final void loadPreferences()
     {
-		SharedPreferences prefs_b = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-		prefs.keepScreenOn = prefs_b.getBoolean("option_keep_screen_on", false);
-		prefs.showRotateButton = prefs_b.getBoolean("option_show_rotate_button", true);
+		prefs.keepScreenOn = sharedPreferences.getBoolean("option_keep_screen_on", false);
+		prefs.showRotateButton = sharedPreferences.getBoolean("option_show_rotate_button", true);
     }
 
 
@@ -1019,9 +1012,9 @@ public class MagnifierCam extends Activity
 				// the camera was already released above.
 				must_call_function_on_destroy();
 
-				if( mInterestial.isLoaded())
+				if( interstitialAd.isLoaded())
 				{
-					mInterestial.show();
+					interstitialAd.show();
 				}
 				else
 				{
@@ -1064,7 +1057,7 @@ public class MagnifierCam extends Activity
     	}
     	
     	return ret;
-    };
+    }
 
     public void turn_on_flash_as_saved()
     {
