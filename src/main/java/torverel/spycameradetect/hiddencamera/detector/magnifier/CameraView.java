@@ -315,7 +315,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             // Get the YUV image
             YuvImage yuv_image = new YuvImage(data, parameters.getPreviewFormat(), w, h, null);
 
-            return yuvToRotatedBitmap(yuv_image, (float) viewRotation);
+            return yuvToRotatedBitmap(yuv_image, viewRotation);
 
         } catch(Exception e) {
             return null;
@@ -328,18 +328,18 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
      * Converts through a quality-100 JPEG, decodes at full size (inSampleSize 1), then rotates by
      * the given degrees. Any failure returns null; out of memory also shows a toast.
      */
-    public static Bitmap yuvToRotatedBitmap(final YuvImage _parallelYUVImage, float rotation) {
+    public static Bitmap yuvToRotatedBitmap(final YuvImage yuvImage, float rotation) {
         try {
-            Bitmap rawRotatedOutput = null;
+            Bitmap rotatedBitmap = null;
 
             Rect rect = new Rect();
-            rect.bottom = _parallelYUVImage.getHeight();
+            rect.bottom = yuvImage.getHeight();
             rect.top = 0;
             rect.left = 0;
-            rect.right = _parallelYUVImage.getWidth();
+            rect.right = yuvImage.getWidth();
 
-            ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
-            _parallelYUVImage.compressToJpeg(rect, 100, stream1);
+            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+            yuvImage.compressToJpeg(rect, 100, jpegStream);
 
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inSampleSize = 1;
@@ -348,10 +348,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             m.postRotate(rotation);
 
             try {
-                byte[] byteArray = stream1.toByteArray();
-                Bitmap parallelBitmapOutput = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, option);
+                byte[] byteArray = jpegStream.toByteArray();
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, option);
 
-                rawRotatedOutput =  Bitmap.createBitmap(parallelBitmapOutput, 0, 0, parallelBitmapOutput.getWidth(), parallelBitmapOutput.getHeight(), m, true);
+                rotatedBitmap =  Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), m, true);
             } catch (Exception e){
             } catch(OutOfMemoryError e) {
                 try {
@@ -360,7 +360,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 return null;
             }
 
-            return rawRotatedOutput;
+            return rotatedBitmap;
         } catch(Exception e) {
             return null;
         } catch(OutOfMemoryError e) {

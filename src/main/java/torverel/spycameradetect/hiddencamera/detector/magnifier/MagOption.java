@@ -41,7 +41,7 @@ public class MagOption {
 			m_view_filter_mode = dis.readInt();
 			m_view_zoom = dis.readInt();
 		} catch (IOException ex) {
-			Log.d("abcd","GameOption load exception : " + ex.getMessage());
+			Log.d("abcd","MagOption load exception : " + ex.getMessage());
 		}
 	}
 	public void reset_to_default() {
@@ -63,7 +63,7 @@ public class MagOption {
 			dos.writeInt(m_view_filter_mode);
 			dos.writeInt(m_view_zoom);
 		} catch (IOException ex) {
-			Log.d("abcd","GameOption save exception : " + ex.getMessage());
+			Log.d("abcd","MagOption save exception : " + ex.getMessage());
 		}
 	}
 }

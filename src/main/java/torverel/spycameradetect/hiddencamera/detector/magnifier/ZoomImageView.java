@@ -31,7 +31,7 @@ public class ZoomImageView extends AppCompatImageView {
 	
 	public ZoomImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		ZoomImageView.this.setClickable(true);
+		setClickable(true);
 		
 		ScaleGestureDetector scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 		
@@ -109,8 +109,8 @@ public class ZoomImageView extends AppCompatImageView {
 		offsetX = viewWidth - (scale * imageWidth);
 		// Continuing the example, the 500x250 result is centred with offsetX 0 and offsetY
 		// (500-250)/2 = 125.
-		offsetY /= (float) 2;
-		offsetX /= (float) 2;
+		offsetY /= 2;
+		offsetX /= 2;
 
 		matrix.postTranslate(offsetX, offsetY);
 		setImageMatrix(matrix);
@@ -196,7 +196,7 @@ public class ZoomImageView extends AppCompatImageView {
             matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
 
             fixTrans();
-            ZoomImageView.this.setImageMatrix(matrix);
+            setImageMatrix(matrix);
 
 	    	return true;
 	    }
